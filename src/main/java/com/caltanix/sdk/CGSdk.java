@@ -1,0 +1,30 @@
+package com.caltanix.sdk;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.Arrays;
+
+/**
+ * The SDK's entry points, called from the game's activity.
+ */
+public class CGSdk {
+
+    private static final String TAG = "CGSdk";
+
+    public static void onCreate(Activity activity, Bundle savedInstanceState) {
+        ContextConstantUtils.setCurrentActivity(activity);
+        Log.d(TAG, "onCreate " + activity.getClass().getName());
+    }
+
+    public static void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Log.d(TAG, "onActivityResult requestCode=" + requestCode + " resultCode=" + resultCode);
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Log.d(TAG, "onRequestPermissionsResult requestCode=" + requestCode
+                + " permissions=" + Arrays.toString(permissions) + " grantResults=" + Arrays.toString(grantResults));
+    }
+}
