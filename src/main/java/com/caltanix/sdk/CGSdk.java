@@ -16,6 +16,7 @@ public class CGSdk {
 
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
         ContextConstantUtils.setCurrentActivity(activity);
+        CGDataControl.loadSettings(activity);
         Log.d(TAG, "onCreate " + activity.getClass().getName());
     }
 

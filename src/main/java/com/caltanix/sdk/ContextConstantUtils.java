@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.caltanix.sdk.account.CGLoginSession;
+
 /**
  * The activity and application that the SDK works in, recorded by CGSdk.onCreate.
  */
@@ -28,5 +30,15 @@ public class ContextConstantUtils {
     /** The current activity while there is one, else the application. */
     public static Context getActiveContext() {
         return currentActivity != null ? currentActivity : application;
+    }
+
+    /** The logged-in fpid, "" when nobody is logged in. */
+    public static String getUserId() {
+        String fpid = CGLoginSession.getInstance().getFpid();
+        return fpid == null ? "" : fpid;
+    }
+
+    public static String getGameId() {
+        return CGDataControl.getSettings().optString("game_id");
     }
 }

@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 public class DDUnityLaunchActivityTest {
 
     /** Runs the main looper until the work that another thread posts there has done its part. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,5 @@
+package com.caltanix.sdk.typecollection;
+
+public enum BiSingleEventName {
+    ad_revdata
+}
