@@ -220,6 +220,7 @@ public class PluginTool {
 				} catch (IOException e) {
 					UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e.getMessage());
 					e.printStackTrace();
+					return;
 				}
 				String dest_file = srcSdcard + src;
 				String dir_str = dest_file.substring(0, dest_file.lastIndexOf('/'));
@@ -292,7 +293,7 @@ public class PluginTool {
 			InputStream srcSdcardFile_inputStream = assetManager.open(srcSdcardFile);
 			if(srcSdcardFile_inputStream == null)
 			{
-				UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError ",srcSdcardFile);
+				UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",srcSdcardFile);
 			}else{
 			BufferedReader reader = null;
 			try {
