@@ -54,6 +54,7 @@ public final class AccountServer {
 
     /** Starts the server on the settings' address unless it runs already (in this JVM). */
     public static synchronized void start() throws IOException {
+        Accounts.install();
         if (server != null) {
             return;
         }
