@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.caltanix.sdk.utils.ReflectionUtils;
+
 import java.util.Arrays;
 
 /**
@@ -17,6 +19,11 @@ public class CGSdk {
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
         ContextConstantUtils.setCurrentActivity(activity);
         CGDataControl.loadSettings(activity);
+        // The ad module, reached by name: its open-ad function loads and shows a stored open ad at launch.
+        if (CGDataControl.isModuleHelperEnabled("advertising", "admob")) {
+            ReflectionUtils.invokeStaticMethod("com.caltanix.sdk.advertising.admob.AdmobOpenFunction",
+                    "getInstance", new Class<?>[0]);
+        }
         Log.d(TAG, "onCreate " + activity.getClass().getName());
     }
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.startup.InitializationProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,8 @@ public class Launch {
         if (!link.isEmpty()) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         }
+        // Android creates the manifest's startup provider at process start; Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.velrazo.yggp.androidx-startup");
         DDUnityLaunchActivity activity = Robolectric.buildActivity(DDUnityLaunchActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("GetDeepLinkParams: " + activity.GetDeepLinkParams());

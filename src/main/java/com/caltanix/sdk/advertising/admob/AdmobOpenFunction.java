@@ -53,6 +53,18 @@ class AdmobOpenFunction implements AdFunction, LifecycleObserver,
     private WeakReference<Activity> activityRef;
 
     /**
+     * The one instance, created at the SDK's start (CGSdk.onCreate) when the settings enable the
+     * admob module.
+     */
+    public static AdmobOpenFunction getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private static class InstanceHolder {
+        private static final AdmobOpenFunction instance = new AdmobOpenFunction();
+    }
+
+    /**
      * The constructor is private, so instances come only from inside this class. It registers for
      * activity callbacks to track the current activity for showAd, starts Mobile Ads, and observes
      * the process lifecycle so that onCreate can auto-load.
@@ -108,13 +120,12 @@ class AdmobOpenFunction implements AdFunction, LifecycleObserver,
                 public void onAdLoaded(AppOpenAd ad) {
                     CGAdvertising.getInstance().reportLifeCycleLog(TAG, adUnitId, "onAdLoaded", "ad-loaded-success",
                             String.format("LoadTag,AdmobOpenFunction:onAdLoaded. adFuncType: Open, adPlatformType: Admob, adUnitId: %s,", ad.getAdUnitId()));
+                    // The ad must be in the cache before the delegate hears of it and before showAd
+                    // below, because showAd refuses any unit for which isAdLoaded is false.
+                    adCache.put(adUnitId, ad);
                     if (CGAdmobHelper.getInstance().getDelegate() != null) {
                         CGAdmobHelper.getInstance().getDelegate().onAdLoaded(CGAdvertising.CGAdvertisingDuty.OpenAd, adUnitId);
                     }
-                    // The ad must be in the cache before showAd below, because showAd refuses any
-                    // unit for which isAdLoaded is false. The delegate is told about the load one
-                    // step earlier, while the cache does not yet hold the ad.
-                    adCache.put(adUnitId, ad);
                     // pendingShow is set only by onCreate, so only the load started at process
                     // creation shows itself. It is cleared afterwards, so later loads of the same
                     // unit only cache.

@@ -302,6 +302,30 @@ public class CGAdmobHelper extends BaseAdvertisingHelper {
         return adFunction.isAdLoaded(adType);
     }
 
+    /** The game's calls: each hands the ad function of the duty to the call above. */
+    public void loadAd(CGAdvertising.CGAdvertisingDuty duty, String adUnitId) {
+        loadAd(adFunction(duty), adUnitId);
+    }
+
+    public void showAd(CGAdvertising.CGAdvertisingDuty duty, String adUnitId) {
+        showAd(adFunction(duty), adUnitId);
+    }
+
+    public boolean isAdLoaded(CGAdvertising.CGAdvertisingDuty duty, String adUnitId) {
+        return isAdLoaded(adFunction(duty), adUnitId);
+    }
+
+    private static AdFunction adFunction(CGAdvertising.CGAdvertisingDuty duty) {
+        switch (duty) {
+            case InterstitialAd:
+                return AdmobInterstitialFunction.getInstance();
+            case RewardAd:
+                return AdmobRewardFunction.getInstance();
+            default:
+                return AdmobOpenFunction.getInstance();
+        }
+    }
+
     public void setDelegate(CGAdDelegate delegate) {
         CGNormalReportLog log = new CGNormalReportLog.Builder(LOG_TAG, CGNormalReportLog.ADVERTISING_MODULE)
                 .logType(CGLog.LogType.rum)

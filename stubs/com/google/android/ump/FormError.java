@@ -1,0 +1,21 @@
+// Stand-in for Google's User Messaging Platform, the consent SDK (not the real SDK): only what CGSAdGdprManager calls.
+package com.google.android.ump;
+
+public class FormError {
+
+    private final int errorCode;
+    private final String message;
+
+    FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
