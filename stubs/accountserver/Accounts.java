@@ -1,14 +1,17 @@
 // Stand-in for the account server's accounts: kept in memory, with the methods of logging in,
-// registering, resetting and changing a password and binding. A reset password is not mailed:
-// it is kept in mails, where a run can read it.
+// registering, resetting and changing a password and binding, by email or mobile number. A reset
+// password is not mailed and an SMS code is not sent: they are kept in mails and smsCodes, where a
+// run can read them.
 package accountserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicLong;
 
 import socialsignin.SocialSignIn;
@@ -21,6 +24,10 @@ public final class Accounts {
     public static final int BOUND_TO_OTHER = 4104;
     public static final int BAD_TOKEN = 4105;
     public static final int ALREADY_BOUND = 4106;
+    public static final int WRONG_CODE = 4107;
+
+    /** The countries offered for mobile numbers, by region code; their calling codes come from libphonenumber. */
+    static final String[] MOBILE_REGIONS = {"US", "GB", "DE", "JP", "KR", "BR"};
 
     public static final class Account {
         public final String fpid;
@@ -42,6 +49,8 @@ public final class Accounts {
     public static final Map<String, Account> accounts = new ConcurrentHashMap<>();
     /** email -> the new password that a reset would have mailed. */
     public static final Map<String, String> mails = new ConcurrentHashMap<>();
+    /** "type:+csc mobile" (type "0" register or bind, "1" reset; e.g. "0:+1 2015550123") -> the SMS code that would have been sent. */
+    public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     /** Guest device id -> fpid. */
     private static final Map<String, String> guests = new ConcurrentHashMap<>();
     private static final AtomicLong nextFpid = new AtomicLong(100000);
@@ -55,6 +64,8 @@ public final class Accounts {
         AccountServer.register("reset_password", Accounts::resetPassword);
         AccountServer.register("change_password", Accounts::changePassword);
         AccountServer.register("bind", Accounts::bind);
+        AccountServer.register("get_country_calling_codes", Accounts::countryCallingCodes);
+        AccountServer.register("send_sms_code", Accounts::sendSmsCode);
     }
 
     /** account_type express: device_id; email: email, password; mobile: csc, mobile, password;
@@ -83,9 +94,21 @@ public final class Accounts {
         return session(account, type);
     }
 
-    /** account_type email: email, password. */
+    /** account_type email: email, password; mobile: csc, mobile, code (an SMS code of type "0"), password. */
     static JsonObject register(JsonObject params) throws AccountServer.Failure {
-        if (!"email".equals(get(params, "account_type"))) {
+        String type = get(params, "account_type");
+        if ("mobile".equals(type)) {
+            Account account;
+            synchronized (accounts) {
+                String[] number = number(params, "0");
+                account = create();
+                account.csc = number[0];
+                account.mobile = number[1];
+                account.password = get(params, "password");
+            }
+            return session(account, type);
+        }
+        if (!"email".equals(type)) {
             throw new AccountServer.Failure(AccountServer.BAD_REQUEST, "cannot register this account type");
         }
         String email = get(params, "email");
@@ -102,8 +125,19 @@ public final class Accounts {
         return session(account, "email");
     }
 
-    /** email: a new password is made and kept in mails instead of being mailed. */
+    /** email: a new password is made and kept in mails instead of being mailed;
+     *  account_type mobile: csc, mobile, code (an SMS code of type "1") and the new password. */
     static JsonObject resetPassword(JsonObject params) throws AccountServer.Failure {
+        if ("mobile".equals(get(params, "account_type", ""))) {
+            synchronized (accounts) {
+                String[] number = number(params, "1");
+                byMobile(number[0], number[1]).password = get(params, "password");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("csc", get(params, "csc"));
+            data.addProperty("mobile", get(params, "mobile"));
+            return data;
+        }
         String email = get(params, "email");
         Account account = byEmail(email);
         if (account == null) {
@@ -126,7 +160,7 @@ public final class Accounts {
         return session(account, get(params, "account_type"));
     }
 
-    /** fpid, account_type and that type's login params (email: email, password). */
+    /** fpid, account_type and that type's login params (email: email, password; mobile: csc, mobile, code, password). */
     static JsonObject bind(JsonObject params) throws AccountServer.Failure {
         Account account = byFpid(get(params, "fpid"));
         String type = get(params, "account_type");
@@ -141,7 +175,15 @@ public final class Accounts {
                 }
                 account.email = get(params, "email");
                 account.password = get(params, "password");
-            } else if (!"mobile".equals(type) && !"express".equals(type)) {
+            } else if ("mobile".equals(type)) {
+                if (account.mobile != null) {
+                    throw new AccountServer.Failure(ALREADY_BOUND, "a mobile number is bound already");
+                }
+                String[] number = number(params, "0");
+                account.csc = number[0];
+                account.mobile = number[1];
+                account.password = get(params, "password");
+            } else if (!"express".equals(type)) {
                 String[] player = signedIn(params);
                 Account owner = bySocial(type, player[0]);
                 if (owner != null && owner != account) {
@@ -158,6 +200,52 @@ public final class Accounts {
         return session(account, null);
     }
 
+    static JsonObject countryCallingCodes(JsonObject params) {
+        JsonArray list = new JsonArray();
+        for (String region : MOBILE_REGIONS) {
+            JsonObject country = new JsonObject();
+            country.addProperty("csc", String.valueOf(PhoneNumberUtil.getInstance().getCountryCodeForRegion(region)));
+            country.addProperty("country_name", region);
+            list.add(country);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        return data;
+    }
+
+    /** csc, mobile, type: "1" (reset) for a number that has an account, "0" (register, bind) for one that has none. */
+    static JsonObject sendSmsCode(JsonObject params) throws AccountServer.Failure {
+        String type = get(params, "type");
+        checkNumber(params, type);
+        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        smsCodes.put(smsKey(type, params), code);
+        return new JsonObject();
+    }
+
+    /** A reset ("1") needs an account with the number; a register or bind ("0") needs a number without one. */
+    private static void checkNumber(JsonObject params, String type) throws AccountServer.Failure {
+        boolean known = byMobile(get(params, "csc"), get(params, "mobile")) != null;
+        if ("1".equals(type) && !known) {
+            throw new AccountServer.Failure(NO_SUCH_ACCOUNT, "no such account");
+        }
+        if (!"1".equals(type) && known) {
+            throw new AccountServer.Failure(TAKEN, "number taken");
+        }
+    }
+
+    /** The {csc, mobile} of params once the number fits the type and their SMS code of the type is right; the code is used up then. */
+    private static String[] number(JsonObject params, String type) throws AccountServer.Failure {
+        checkNumber(params, type);
+        if (!smsCodes.remove(smsKey(type, params), get(params, "code"))) {
+            throw new AccountServer.Failure(WRONG_CODE, "wrong code");
+        }
+        return new String[]{get(params, "csc"), get(params, "mobile")};
+    }
+
+    private static String smsKey(String type, JsonObject params) throws AccountServer.Failure {
+        return type + ":+" + get(params, "csc") + " " + get(params, "mobile");
+    }
+
     /** The session of a login: the account, the type it logged in with (none for a bind) and its bound types. */
     static JsonObject session(Account account, String type) {
         JsonObject data = new JsonObject();
@@ -166,7 +254,7 @@ public final class Accounts {
         data.addProperty("email", account.email);
         data.addProperty("csc", account.csc);
         data.addProperty("mobile", account.mobile);
-        if (account.social.containsKey(type)) {
+        if (type != null && account.social.containsKey(type)) {
             data.addProperty("platform_name", account.social.get(type)[1]);
         }
         JsonArray bindList = new JsonArray();
