@@ -30,10 +30,17 @@ public final class AccountServer {
     /** A refused request: the reply's non-zero code and msg. */
     public static class Failure extends Exception {
         final int code;
+        JsonObject fields;
 
         public Failure(int code, String msg) {
             super(msg);
             this.code = code;
+        }
+
+        /** Fields that the reply carries beside code and msg. */
+        public Failure with(JsonObject fields) {
+            this.fields = fields;
+            return this;
         }
     }
 
@@ -55,6 +62,7 @@ public final class AccountServer {
     /** Starts the server on the settings' address unless it runs already (in this JVM). */
     public static synchronized void start() throws IOException {
         Accounts.install();
+        Removals.install();
         if (server != null) {
             return;
         }
@@ -93,6 +101,9 @@ public final class AccountServer {
         } catch (Failure e) {
             reply.addProperty("code", e.code);
             reply.addProperty("msg", e.getMessage());
+            if (e.fields != null) {
+                e.fields.entrySet().forEach(field -> reply.add(field.getKey(), field.getValue()));
+            }
         } catch (RuntimeException e) {
             reply.addProperty("code", BAD_REQUEST);
             reply.addProperty("msg", "bad request: " + e.getMessage());

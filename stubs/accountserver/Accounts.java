@@ -32,6 +32,8 @@ public final class Accounts {
         public final Map<String, String[]> social = new ConcurrentHashMap<>();
         public int removeStatusCode;
         public int removeStatusCodeGeneral;
+        /** The email given with the request to remove the account. */
+        public String removalEmail;
 
         Account(String fpid) {
             this.fpid = fpid;

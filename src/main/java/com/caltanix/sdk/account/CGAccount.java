@@ -9,6 +9,7 @@ import com.caltanix.sdk.CGDataControl;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.bean.CountryCallingCodeBean;
+import com.caltanix.sdk.account.removal.global.CGRemoveAccountManager;
 import com.caltanix.sdk.account.views.ResetPasswordWindow;
 import com.caltanix.sdk.account.views.WindowId;
 import com.caltanix.sdk.account.views.WindowManager;
@@ -154,6 +155,7 @@ public class CGAccount {
     /** The reply of a login or register becomes the session; the windows close and the game is told. */
     void onLoggedIn(JSONObject data, boolean registered) {
         updateSession(data);
+        CGRemoveAccountManager.getInstance().updateAccountStatus(data);
         CGAccountGlobalPresenter.getInstance().setActive(true);
         WindowManager.getInstance().clearWindows();
         final CGLoginSession session = CGLoginSession.getInstance();

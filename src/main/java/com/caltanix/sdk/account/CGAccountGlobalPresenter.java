@@ -5,6 +5,7 @@ import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.ContextConstantUtils;
 import com.caltanix.sdk.account.bean.CountryCallingCodeBean;
 import com.caltanix.sdk.account.bean.MobileLoginBean;
+import com.caltanix.sdk.account.removal.global.CGRemoveAccountManager;
 import com.caltanix.sdk.account.views.WindowId;
 import com.caltanix.sdk.account.views.WindowManager;
 
@@ -102,6 +103,7 @@ public class CGAccountGlobalPresenter {
         session.snsPlatform = null;
         session.snsName = null;
         session.socialBindList.clear();
+        CGRemoveAccountManager.getInstance().logout();
         active = false;
         WindowManager.getInstance().clearWindows();
         CGAccount.getInstance().report(l -> l.onLogoutCallback(null));
