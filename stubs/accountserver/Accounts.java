@@ -166,7 +166,7 @@ public final class Accounts {
         data.addProperty("email", account.email);
         data.addProperty("csc", account.csc);
         data.addProperty("mobile", account.mobile);
-        if (account.social.containsKey(type)) {
+        if (type != null && account.social.containsKey(type)) {
             data.addProperty("platform_name", account.social.get(type)[1]);
         }
         JsonArray bindList = new JsonArray();

@@ -155,6 +155,8 @@ public class CGAccount {
     void onLoggedIn(JSONObject data, boolean registered) {
         updateSession(data);
         CGAccountGlobalPresenter.getInstance().setActive(true);
+        // Results held while the user center was open reach the game before it closes with the rest.
+        CGAccountGlobalPresenter.getInstance().runJobsInQueue();
         WindowManager.getInstance().clearWindows();
         final CGLoginSession session = CGLoginSession.getInstance();
         if (registered) {
