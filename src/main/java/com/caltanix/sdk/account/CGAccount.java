@@ -157,6 +157,8 @@ public class CGAccount {
         updateSession(data);
         CGRemoveAccountManager.getInstance().updateAccountStatus(data);
         CGAccountGlobalPresenter.getInstance().setActive(true);
+        // Results held while the user center was open reach the game before it closes with the rest.
+        CGAccountGlobalPresenter.getInstance().runJobsInQueue();
         WindowManager.getInstance().clearWindows();
         final CGLoginSession session = CGLoginSession.getInstance();
         if (registered) {
