@@ -9,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -20,80 +19,35 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caltanix.sdk.CGDataControl;
-import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.account.views.WindowId;
 import com.caltanix.sdk.account.views.WindowManager;
 import com.caltanix.sdk.utils.LanguageResourceUtils;
 import com.caltanix.sdk.utils.ResourceUtils;
 import com.caltanix.sdk.utils.StringBean;
-import com.velrazo.yggp.DDUnityLaunchActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import accountserver.AccountServer;
 import accountserver.Accounts;
 import socialsignin.SocialSignIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountWindowsTest {
+public class AccountWindowsTest extends AccountTestBase {
 
-    private Activity activity;
     private StringBean texts;
-    private final List<String> told = new ArrayList<>();
-    private final CGAccount account = CGAccount.getInstance();
-    private final CGLoginSession session = CGLoginSession.getInstance();
     private final String email = "p" + System.nanoTime() + "@example.com";
 
     @Before
-    public void start() throws Exception {
-        AccountServer.start();
-        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
+    public void texts() {
         texts = LanguageResourceUtils.getStringBean();
-        CGAccountGlobalPresenter.getInstance().logout();
-        account.setAccountListener(new CGAccount.CGAccountListener() {
-            public void onLoginCallback(CGLoginSession s, CGError e) {
-                told.add("login " + (e == null ? s.getFpid() : e.getErrCode()));
-            }
-
-            public void onLogoutCallback(CGError e) {
-            }
-
-            public void onBindCallback(CGAccountType type, CGError e) {
-            }
-
-            public void onRegisterCallback(CGLoginSession s, CGError e) {
-                told.add("register " + (e == null ? s.getFpid() : e.getErrCode()));
-            }
-
-            public void onChangePasswordCallback(CGError e) {
-                told.add("password " + (e == null ? "changed" : e.getErrCode()));
-            }
-        });
-    }
-
-    @After
-    public void closeWindows() {
-        WindowManager.getInstance().clearWindows();
-    }
-
-    private PopupWindow top() {
-        return shadowOf(activity.getApplication()).getLatestPopupWindow();
-    }
-
-    private View find(String id) {
-        return top().getContentView().findViewById(ResourceUtils.getId(activity, id));
     }
 
     private void choose(String type) {
@@ -112,14 +66,10 @@ public class AccountWindowsTest {
         }
     }
 
-    private String last() {
-        return told.get(told.size() - 1);
-    }
-
     private void emailWindowForAnAccount() throws InterruptedException {
         account.register(email, "secret1");
         idleUntil(account::isUserLoggedIn);
-        CGAccountGlobalPresenter.getInstance().logout();
+        presenter.logout();
         account.login();
         choose("email");
     }
@@ -189,7 +139,7 @@ public class AccountWindowsTest {
         assertEquals(email, session.getEmail());
         assertEquals(List.of("register " + session.getFpid(), "login " + session.getFpid()), told.subList(told.size() - 2, told.size()));
 
-        CGAccountGlobalPresenter.getInstance().logout();
+        presenter.logout();
         account.login();
         find("fp__account_register_clickable").performClick();
         submit("fp__account_register_button", form, email, "secret3", "secret3", getLocalizedErrorMsg(Accounts.TAKEN));
@@ -235,7 +185,7 @@ public class AccountWindowsTest {
         assertEquals(List.of("password " + Accounts.WRONG_PASSWORD, "password changed"), told.subList(told.size() - 2, told.size()));
         assertEquals(0, WindowManager.getInstance().getStackSize());
 
-        CGAccountGlobalPresenter.getInstance().logout();
+        presenter.logout();
         emailLogin("secret1");
         idleUntil(() -> last().equals("login " + Accounts.WRONG_PASSWORD));
         emailLogin("secret2");

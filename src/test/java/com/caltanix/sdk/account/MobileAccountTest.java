@@ -5,37 +5,30 @@ import static com.velrazo.yggp.DDUnityLaunchActivityTest.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.account.views.WindowId;
 import com.caltanix.sdk.account.views.WindowManager;
 import com.caltanix.sdk.utils.LanguageResourceUtils;
 import com.caltanix.sdk.utils.ResourceUtils;
 import com.caltanix.sdk.utils.StringBean;
-import com.velrazo.yggp.DDUnityLaunchActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import accountserver.AccountServer;
 import accountserver.Accounts;
 
 @RunWith(RobolectricTestRunner.class)
-public class MobileAccountTest {
+public class MobileAccountTest extends AccountTestBase {
 
     private static final String CODE = "fp__account_verify_code_button";
     private static final String SUBMIT = "fp__account_register_button";
@@ -44,38 +37,12 @@ public class MobileAccountTest {
     private static final String[] NUMBER = {"mobile_field"};
     private static final String[] FORM = {"mobile_field", "code_field", "password_field", "confirm_password_field"};
 
-    private Activity activity;
     private StringBean texts;
-    private String told;
-    private final CGAccount account = CGAccount.getInstance();
-    private final CGLoginSession session = CGLoginSession.getInstance();
     private final String mobile = "2015" + String.valueOf(System.nanoTime()).substring(4, 10);
 
     @Before
-    public void start() throws Exception {
-        AccountServer.start();
-        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
+    public void texts() {
         texts = LanguageResourceUtils.getStringBean();
-        CGAccountGlobalPresenter.getInstance().logout();
-        account.setAccountListener(new CGAccount.CGAccountListener() {
-            public void onLoginCallback(CGLoginSession s, CGError e) {
-                told = "login " + (e == null ? s.getFpid() : e.getErrCode());
-            }
-
-            public void onLogoutCallback(CGError e) {}
-            public void onBindCallback(CGAccountType type, CGError e) {}
-            public void onRegisterCallback(CGLoginSession s, CGError e) {}
-            public void onChangePasswordCallback(CGError e) {}
-        });
-    }
-
-    @After
-    public void closeWindows() {
-        WindowManager.getInstance().clearWindows();
-    }
-
-    private PopupWindow top() {
-        return shadowOf(activity.getApplication()).getLatestPopupWindow();
     }
 
     private View find(PopupWindow w, String id) {
@@ -128,8 +95,9 @@ public class MobileAccountTest {
         PopupWindow window = mobileWindow(REGISTER, true);
         submit(window, SUBMIT, FORM, mobile, code(window, "0"), "secret1", "secret1");
         idleUntil(account::isUserLoggedIn);
-        CGAccountGlobalPresenter.getInstance().logout();
-        return told.substring(6);
+        String fpid = session.getFpid();
+        presenter.logout();
+        return fpid;
     }
 
     @Test
@@ -178,7 +146,7 @@ public class MobileAccountTest {
         submit(window, SUBMIT, FORM, mobile, code, "secret1", "secret1");
         idleUntil(account::isUserLoggedIn);
         assertEquals("1" + mobile, session.getCsc() + session.getMobile());
-        assertEquals("login " + session.getFpid(), told);
+        assertEquals("login " + session.getFpid(), last());
     }
 
     @Test
@@ -189,7 +157,7 @@ public class MobileAccountTest {
         String button = "fp__account_mobile_login_button";
         submit(window, button, form, "123", "secret1", texts.fp__account_error_invalid_mobile);
         submit(window, button, form, mobile, "secret2", getLocalizedErrorMsg(Accounts.WRONG_PASSWORD));
-        assertEquals("login " + Accounts.WRONG_PASSWORD, told);
+        assertEquals("login " + Accounts.WRONG_PASSWORD, last());
         submit(window, button, form, mobile, "secret1");
         idleUntil(account::isUserLoggedIn);
         assertEquals(fpid, session.getFpid());
@@ -203,7 +171,7 @@ public class MobileAccountTest {
         assertEquals(0, WindowManager.getInstance().getStackSize());
 
         account.loginMobile(mobile, "1", "secret1");
-        idleUntil(() -> told.equals("login " + Accounts.WRONG_PASSWORD));
+        idleUntil(() -> last().equals("login " + Accounts.WRONG_PASSWORD));
         account.loginMobile(mobile, "1", "secret2");
         idleUntil(account::isUserLoggedIn);
         assertEquals(fpid, session.getFpid());
@@ -221,7 +189,7 @@ public class MobileAccountTest {
         submit(window, SUBMIT, FORM, mobile, code(window, "0"), "secret1", "secret1", texts.fp__account_bind_success);
         assertTrue(session.getSocialBindList().contains("mobile"));
 
-        CGAccountGlobalPresenter.getInstance().logout();
+        presenter.logout();
         account.loginMobile(mobile, "1", "secret1");
         idleUntil(account::isUserLoggedIn);
         assertEquals(fpid, session.getFpid());

@@ -8,22 +8,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caltanix.sdk.CGDataControl;
-import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.account.views.WindowId;
 import com.caltanix.sdk.account.views.WindowManager;
 import com.caltanix.sdk.utils.LanguageResourceUtils;
-import com.caltanix.sdk.utils.ResourceUtils;
 import com.caltanix.sdk.utils.StringBean;
-import com.velrazo.yggp.DDUnityLaunchActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,64 +26,28 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import accountserver.AccountServer;
 import accountserver.Accounts;
 import socialsignin.SocialSignIn;
 
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
+public class UserCenterTest extends AccountTestBase {
 
-    private Activity activity;
-    private final List<String> told = new ArrayList<>();
-    private final CGAccount account = CGAccount.getInstance();
-    private final CGAccountGlobalPresenter presenter = CGAccountGlobalPresenter.getInstance();
-    private final CGLoginSession session = CGLoginSession.getInstance();
     private final String uid = String.valueOf(System.nanoTime());
 
     @Before
-    public void start() throws Exception {
-        AccountServer.start();
-        activity = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup().get();
-        presenter.logout();
+    public void player() {
         SocialSignIn.setPlayer("facebook", uid, "Fay", uid + "@example.com");
-        account.setAccountListener(new CGAccount.CGAccountListener() {
-            public void onLoginCallback(CGLoginSession s, CGError e) {
-                told.add("login " + (e == null ? s.getFpid() : e.getErrCode()));
-            }
-
-            public void onLogoutCallback(CGError e) {
-                told.add("logout");
-            }
-
-            public void onBindCallback(CGAccountType type, CGError e) {
-                told.add("bind " + type + " " + (e == null ? "ok" : e.getErrCode()));
-            }
-
-            public void onRegisterCallback(CGLoginSession s, CGError e) {}
-            public void onChangePasswordCallback(CGError e) {}
-        });
     }
 
     @After
-    public void closeWindows() {
-        WindowManager.getInstance().clearWindows();
+    public void showEmailAgain() {
         presenter.showEmail = true;
-    }
-
-    private PopupWindow top() {
-        return shadowOf(activity.getApplication()).getLatestPopupWindow();
-    }
-
-    private View find(String id) {
-        return top().getContentView().findViewById(ResourceUtils.getId(activity, id));
     }
 
     private String text(String id) {
@@ -132,10 +91,6 @@ public class UserCenterTest {
 
     private void assertClosed() {
         assertEquals(0, WindowManager.getInstance().getStackSize());
-    }
-
-    private String last() {
-        return told.get(told.size() - 1);
     }
 
     @Test
