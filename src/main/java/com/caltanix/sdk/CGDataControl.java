@@ -8,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,10 +31,21 @@ public class CGDataControl {
 
     static void loadSettings(Context context) {
         try (InputStream in = context.getAssets().open(SETTINGS_FILE)) {
-            settings = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            settings = new JSONObject(readString(in));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("cannot read " + SETTINGS_FILE, e);
         }
+    }
+
+    /** A stream's text (UTF-8), read with what every API level has. */
+    public static String readString(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** Keys: game_id, account_server, login_types, social_types, verifiable_social_types,

@@ -162,14 +162,29 @@ public class CGAccount {
         WindowManager.getInstance().clearWindows();
         final CGLoginSession session = CGLoginSession.getInstance();
         if (registered) {
-            report(l -> l.onRegisterCallback(session, null));
+            report(new Result() {
+                @Override
+                public void tell(CGAccountListener listener) {
+                    listener.onRegisterCallback(session, null);
+                }
+            });
         }
-        report(l -> l.onLoginCallback(session, null));
+        report(new Result() {
+            @Override
+            public void tell(CGAccountListener listener) {
+                listener.onLoginCallback(session, null);
+            }
+        });
     }
 
     private void onLoginError(final CGError error) {
         showError(error);
-        report(l -> l.onLoginCallback(null, error));
+        report(new Result() {
+            @Override
+            public void tell(CGAccountListener listener) {
+                listener.onLoginCallback(null, error);
+            }
+        });
     }
 
     public void register(String email, String password) {
@@ -189,7 +204,12 @@ public class CGAccount {
             @Override
             public void onErrorDataReceived(final CGError error, JSONObject result) {
                 showError(error);
-                report(l -> l.onRegisterCallback(null, error));
+                report(new Result() {
+                    @Override
+                    public void tell(CGAccountListener listener) {
+                        listener.onRegisterCallback(null, error);
+                    }
+                });
             }
         });
     }
@@ -227,7 +247,12 @@ public class CGAccount {
                     WindowManager.getInstance().popWindow();
                 }
                 showText(LanguageResourceUtils.getStringBean().fp__account_password_changed);
-                report(l -> l.onChangePasswordCallback(null));
+                report(new Result() {
+                    @Override
+                    public void tell(CGAccountListener listener) {
+                        listener.onChangePasswordCallback(null);
+                    }
+                });
             }
 
             @Override
@@ -239,7 +264,12 @@ public class CGAccount {
 
     private void onChangePasswordError(final CGError error) {
         showError(error);
-        report(l -> l.onChangePasswordCallback(error));
+        report(new Result() {
+            @Override
+            public void tell(CGAccountListener listener) {
+                listener.onChangePasswordCallback(error);
+            }
+        });
     }
 
     /** Binds a social type to the logged-in account, signing in with the platform first. */
@@ -287,14 +317,24 @@ public class CGAccount {
                 updateBinds(data);
                 CGAccountGlobalPresenter.getInstance().onBound();
                 showText(LanguageResourceUtils.getStringBean().fp__account_bind_success);
-                report(l -> l.onBindCallback(accountType, null));
+                report(new Result() {
+                    @Override
+                    public void tell(CGAccountListener listener) {
+                        listener.onBindCallback(accountType, null);
+                    }
+                });
             }
 
             @Override
             public void onErrorDataReceived(final CGError error, JSONObject result) {
                 if (profile != null && error.getErrCode() == SOCIAL_BOUND_TO_OTHER) {
                     CGAccountGlobalPresenter.getInstance().onBoundToOther(accountType, profile);
-                    report(l -> l.onBindCallback(accountType, error));
+                    report(new Result() {
+                        @Override
+                        public void tell(CGAccountListener listener) {
+                            listener.onBindCallback(accountType, error);
+                        }
+                    });
                 } else {
                     onBindError(accountType, error);
                 }
@@ -304,7 +344,12 @@ public class CGAccount {
 
     private void onBindError(final CGAccountType accountType, final CGError error) {
         showError(error);
-        report(l -> l.onBindCallback(accountType, error));
+        report(new Result() {
+            @Override
+            public void tell(CGAccountListener listener) {
+                listener.onBindCallback(accountType, error);
+            }
+        });
     }
 
     /** Tells the game, or holds it while the user center is open. */

@@ -31,10 +31,9 @@ public class CGAccountGlobalPresenter {
     /** A player is logged in and playing: a social login that gives another player asks first. */
     private boolean active;
     private final List<Runnable> jobs = new ArrayList<>();
-    /** A social sign-in that another player has bound, and the session's names before it. */
+    /** A social sign-in that another player has bound. */
     private CGAccountType boundType;
     private JSONObject boundProfile;
-    private String[] keptSnsNames;
     /** A social login's reply for another player than the one logged in. */
     private JSONObject mismatchReply;
 
@@ -106,15 +105,26 @@ public class CGAccountGlobalPresenter {
         CGRemoveAccountManager.getInstance().logout();
         active = false;
         WindowManager.getInstance().clearWindows();
-        CGAccount.getInstance().report(l -> l.onLogoutCallback(null));
+        CGAccount.getInstance().report(new CGAccount.Result() {
+            @Override
+            public void tell(CGAccount.CGAccountListener listener) {
+                listener.onLogoutCallback(null);
+            }
+        });
     }
 
-    void runOrHold(Runnable job) {
-        if (WindowManager.getInstance().isUserCenterInStack()) {
-            jobs.add(job);
-        } else {
-            job.run();
-        }
+    /** On the main thread: runs the job, or holds it while the user center is open. */
+    void runOrHold(final Runnable job) {
+        WindowManager.getInstance().runInMain(new Runnable() {
+            @Override
+            public void run() {
+                if (WindowManager.getInstance().isUserCenterInStack()) {
+                    jobs.add(job);
+                } else {
+                    job.run();
+                }
+            }
+        });
     }
 
     /** Tells the game the results held while the user center was open. */
@@ -126,7 +136,7 @@ public class CGAccountGlobalPresenter {
         }
     }
 
-    /** The user center is leaving: nothing stays held. */
+    /** The user center is leaving (WindowManager calls it as it leaves the stack): nothing stays held. */
     public void onCloseUserCenter() {
         runJobsInQueue();
     }
@@ -147,7 +157,12 @@ public class CGAccountGlobalPresenter {
         mismatchReply = null;
         WindowManager.getInstance().clearWindows();
         final CGLoginSession session = CGLoginSession.getInstance();
-        CGAccount.getInstance().report(l -> l.onLoginCallback(session, null));
+        CGAccount.getInstance().report(new CGAccount.Result() {
+            @Override
+            public void tell(CGAccount.CGAccountListener listener) {
+                listener.onLoginCallback(session, null);
+            }
+        });
     }
 
     /** Logs in as the player of the social login instead. */
@@ -174,23 +189,23 @@ public class CGAccountGlobalPresenter {
     /** Offers to play as the player whom the social account is bound to. */
     void onBoundToOther(CGAccountType accountType, JSONObject profile) {
         CGLoginSession session = CGLoginSession.getInstance();
+        String ownPlatform = session.snsPlatform;
+        String ownName = session.snsName;
         boundType = accountType;
         boundProfile = profile;
-        keptSnsNames = new String[]{session.snsPlatform, session.snsName};
+        // The window reads the bound player's names from the session as it is built, here on the
+        // main thread (the server's reply comes there); then the session's own are back.
         session.snsPlatform = accountType.name();
         session.snsName = profile.optString("name");
         WindowManager.getInstance().showWindow(WindowId.SwitchToBoundAccount);
+        session.snsPlatform = ownPlatform;
+        session.snsName = ownName;
     }
 
     /** Stays with the current player, back on the bind window. */
     public void onSwitchToSocialLoginCancel() {
-        if (keptSnsNames != null) {
-            CGLoginSession.getInstance().snsPlatform = keptSnsNames[0];
-            CGLoginSession.getInstance().snsName = keptSnsNames[1];
-        }
         boundType = null;
         boundProfile = null;
-        keptSnsNames = null;
         WindowManager.getInstance().popWindow();
     }
 
@@ -203,7 +218,6 @@ public class CGAccountGlobalPresenter {
         JSONObject profile = boundProfile;
         boundType = null;
         boundProfile = null;
-        keptSnsNames = null;
         active = false;
         CGAccount.getInstance().loginSocialProfile(accountType, profile);
     }

@@ -86,7 +86,7 @@ public class RequestHelper {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = connection.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return CGDataControl.readString(in);
             }
         } finally {
             connection.disconnect();

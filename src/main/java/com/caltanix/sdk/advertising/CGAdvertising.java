@@ -53,7 +53,12 @@ public class CGAdvertising {
         try {
             params.put("ad_unit_id", adUnitId);
             if (!TextUtils.isEmpty(adUnitId)) {
-                params.put("report_id", reportIds.computeIfAbsent(adUnitId, id -> DeviceUtils.createUuid()));
+                String reportId = reportIds.get(adUnitId);
+                if (reportId == null) {
+                    reportId = DeviceUtils.createUuid();
+                    reportIds.put(adUnitId, reportId);
+                }
+                params.put("report_id", reportId);
             }
         } catch (JSONException e) {
             e.printStackTrace();

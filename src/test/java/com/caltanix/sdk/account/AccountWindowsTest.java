@@ -172,6 +172,7 @@ public class AccountWindowsTest extends AccountTestBase {
     public void changePassword() throws Exception {
         account.register(email, "secret1");
         idleUntil(account::isUserLoggedIn);
+        WindowManager.getInstance().showWindow(WindowId.UserCenter);
         WindowManager.getInstance().showChangePassword();
         String[] form = {"old_password_field", "new_password_field", "re_enter_new_password_field"};
         String[][] cases = {
@@ -182,6 +183,9 @@ public class AccountWindowsTest extends AccountTestBase {
         for (String[] c : cases) {
             submit("fp__account_change_password_button", form, c);
         }
+        // Held while the user center is open; the back key on it lets them through, in order.
+        assertTrue(last().startsWith("login "));
+        top().dismiss();
         assertEquals(List.of("password " + Accounts.WRONG_PASSWORD, "password changed"), told.subList(told.size() - 2, told.size()));
         assertEquals(0, WindowManager.getInstance().getStackSize());
 
@@ -190,6 +194,17 @@ public class AccountWindowsTest extends AccountTestBase {
         idleUntil(() -> last().equals("login " + Accounts.WRONG_PASSWORD));
         emailLogin("secret2");
         idleUntil(account::isUserLoggedIn);
+    }
+
+    @Test
+    public void resultsReachTheGameOnTheMainThread() throws Exception {
+        int before = told.size();
+        Thread game = new Thread(() -> account.login(null, null));
+        game.start();
+        game.join();
+        assertEquals(before, told.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("login " + CGAccountError.AccountTypeError().getErrCode(), last());
     }
 
     @Test

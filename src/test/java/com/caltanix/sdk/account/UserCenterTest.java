@@ -208,6 +208,11 @@ public class UserCenterTest extends AccountTestBase {
         tap("fp__account_bound_quick_play_anyway_button");
         assertTrue(shown("dd__account_bind_small_ly"));
         assertEquals(guest, session.getFpid());
+        tapTag("facebook");
+        waitFor("fp__account_bound_switch_alert");
+        tap("com_caltanix_sdk_account_back_button");
+        assertTrue(shown("dd__account_bind_small_ly"));
+        assertEquals(null, session.getSnsName());
 
         tapTag("facebook");
         waitFor("fp__account_bound_switch_alert");

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.Toast;
 
 import com.caltanix.sdk.ContextConstantUtils;
+import com.caltanix.sdk.account.CGAccountGlobalPresenter;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
@@ -61,6 +62,9 @@ public class WindowManager {
 					return;
 				}
 				top.hide();
+				if (!isUserCenterInStack()) {
+					CGAccountGlobalPresenter.getInstance().onCloseUserCenter();
+				}
 				BaseWindow under = stack.peek();
 				if (under != null) {
 					show(under);
@@ -76,6 +80,7 @@ public class WindowManager {
 				while (!stack.isEmpty()) {
 					stack.pop().hide();
 				}
+				CGAccountGlobalPresenter.getInstance().onCloseUserCenter();
 			}
 		});
 	}
@@ -133,7 +138,7 @@ public class WindowManager {
 		window.showAtLocation(ContextConstantUtils.getCurrentActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
-	private void runInMain(Runnable runnable) {
+	public void runInMain(Runnable runnable) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			runnable.run();
 		} else {
