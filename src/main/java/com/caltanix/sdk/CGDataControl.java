@@ -50,7 +50,8 @@ public class CGDataControl {
 
     /** Keys: game_id, account_server, login_types, social_types, verifiable_social_types,
      *  user_center {logout, bind, switch_account, change_password, fanpage, show_email},
-     *  fanpage_url, modules {module: [helper, ...]}. */
+     *  fanpage_url, modules {module: [helper, ...]}, admob {is_send_revenue_to_bi, enable_rum_report,
+     *  ad_test_device_list, network, debug} (the admob module's config). */
     public static JSONObject getSettings() {
         return settings;
     }

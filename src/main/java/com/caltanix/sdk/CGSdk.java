@@ -7,6 +7,8 @@ import android.util.Log;
 
 import com.caltanix.sdk.utils.ReflectionUtils;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 
 /**
@@ -19,10 +21,14 @@ public class CGSdk {
     public static void onCreate(Activity activity, Bundle savedInstanceState) {
         ContextConstantUtils.setCurrentActivity(activity);
         CGDataControl.loadSettings(activity);
-        // The ad module, reached by name: its open-ad function loads and shows a stored open ad at launch.
+        // The ad module, reached by name: its open-ad function, handed this activity (created before
+        // the function is), loads and shows a stored open ad at launch; the helper starts with the
+        // module's config from the settings and asks for consent where it is needed.
         if (CGDataControl.isModuleHelperEnabled("advertising", "admob")) {
-            ReflectionUtils.invokeStaticMethod("com.caltanix.sdk.advertising.admob.AdmobOpenFunction",
-                    "getInstance", new Class<?>[0]);
+            ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.advertising.admob.AdmobOpenFunction",
+                    "onActivityCreated", new Class[]{Activity.class, Bundle.class}, new Object[]{activity, savedInstanceState});
+            ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.advertising.admob.CGAdmobHelper",
+                    "initialize", new Class[]{JSONObject.class}, new Object[]{CGDataControl.getSettings().optJSONObject("admob")});
         }
         Log.d(TAG, "onCreate " + activity.getClass().getName());
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not the real SDK): only what the AdMob module calls.
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -67,12 +68,13 @@ public abstract class FullScreenAd {
         this.onPaidEventListener = listener;
     }
 
-    /** The stand-in draws nothing, so a show needs no activity. */
-    protected void present(Runnable beforeDismissed) {
-        if (shown) {
+    /** The stand-in draws nothing, but a show needs an activity to show over. */
+    protected void present(Activity activity, Runnable beforeDismissed) {
+        if (shown || activity == null) {
+            String reason = shown ? "The ad has already been shown." : "No activity to show the ad over.";
             post(0, () -> {
                 if (fullScreenContentCallback != null) {
-                    fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown."));
+                    fullScreenContentCallback.onAdFailedToShowFullScreenContent(new AdError(1, reason));
                 }
             });
             return;

@@ -23,24 +23,25 @@ import com.caltanix.sdk.utils.ObjectStorageUtils;
 import com.google.android.gms.ads.FullScreenAd;
 import com.velrazo.yggp.DDUnityLaunchActivity;
 
-import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** The helper starts once per process, and the tests share one: a_start starts it, with revenue to BI. */
+/** The helper starts once per process, at the app's first start (a_start), with the settings' config; the tests share it. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AdmobTest {
@@ -71,27 +72,32 @@ public class AdmobTest {
     }
 
     private void launch() {
+        helper.setDelegate(delegate);
         Robolectric.setupContentProvider(InitializationProvider.class, "com.velrazo.yggp.androidx-startup");
         Robolectric.buildActivity(DDUnityLaunchActivity.class).setup();
         idle();
-        helper.setDelegate(delegate);
-        events.clear();
     }
 
-    private void start() throws Exception {
+    private void start() {
         launch();
-        helper.initialize(new JSONObject());
-        idle();
         events.clear();
     }
 
     @Test
     public void a_start() throws Exception {
-        // In Germany consent is asked first: until it is answered, Mobile Ads waits and ads are refused.
+        // The process's first start: an open ad that an earlier run stored (useOpenAd) shows over
+        // the game, and the helper starts; in Germany consent is asked first: until it is
+        // answered, Mobile Ads waits and ads are refused.
         Locale.setDefault(Locale.GERMANY);
+        Context context = RuntimeEnvironment.getApplication();
+        ObjectStorageUtils.writeState(new HashMap<>(Map.of("isOpen", true, "adUnitId", ID + 3)), context,
+                context.getPackageName() + CGAdmobHelper.AD_CONFIG_SUFFIX);
         launch();
-        helper.initialize(new JSONObject("{\"is_send_revenue_to_bi\": true}"));
-        idle();
+        onScreen();
+        // (The open-ad function's own Mobile Ads start tells the delegate; the helper still waits.)
+        assertEquals(List.of("onAdInited AdmobAd", "onAdLoaded OpenAd " + ID + "3 not ready", "onAdOpened OpenAd " + ID + 3,
+                "onAdClosed OpenAd " + ID + 3), events);
+        events.clear();
         helper.loadAd(InterstitialAd, ID + 1);
         helper.showAd(InterstitialAd, ID + 1);
         idle();
@@ -100,7 +106,8 @@ public class AdmobTest {
         idle();
         assertTrue(helper.isModuleInitialized());
         assertFalse(helper.isAdLoaded(InterstitialAd, ID + 1));
-        helper.initialize(new JSONObject());
+        // The next start only tells the delegate again.
+        Robolectric.buildActivity(DDUnityLaunchActivity.class).setup();
         assertEquals(List.of("onAdInited AdmobAd", "onAdInited AdmobAd"), events);
     }
 
@@ -152,7 +159,7 @@ public class AdmobTest {
         assertEquals(Map.of("isOpen", false, "adUnitId", ID + 3), ObjectStorageUtils.readState(context, config));
         AdmobOpenFunction.getInstance().onCreate();
         idle();
-        assertEquals(List.of("onAdLoaded OpenAd " + ID + "3 ready", "onAdOpened OpenAd " + ID + 3, "onAdLoaded OpenAd " + ID + "4 ready",
+        assertEquals(List.of("onAdInited AdmobAd", "onAdLoaded OpenAd " + ID + "3 ready", "onAdOpened OpenAd " + ID + 3, "onAdLoaded OpenAd " + ID + "4 ready",
                 "onAdFailedToShow OpenAd " + ID + "4 3002", "onAdClosed OpenAd " + ID + 3, "onAdOpened OpenAd " + ID + 4,
                 "onAdClosed OpenAd " + ID + 4), events);
     }
@@ -181,7 +188,7 @@ public class AdmobTest {
 
     @Test
     public void e_consent() throws Exception {
-        launch();
+        start();
         assertFalse(helper.isShouldShowConsentRevocation());
         // In the US there are no privacy options to show; in Germany there are.
         helper.showConsentRevocation();
