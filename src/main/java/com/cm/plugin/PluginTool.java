@@ -18,7 +18,9 @@ import android.view.Display;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -307,6 +309,7 @@ public class PluginTool {
 			} catch (IOException e) {
 				UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e.getMessage());
 				e.printStackTrace();
+				return;
 			} finally {
 				if (reader != null) {
 					try {
@@ -320,6 +323,7 @@ public class PluginTool {
 		} catch (IOException e1) {
 			UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e1.getMessage());
 			e1.printStackTrace();
+			return;
 		}
 		new Thread (new Runnable() {
 			@Override
@@ -470,6 +474,21 @@ public class PluginTool {
 	}
 
 	public String GetPlatformConfigContent(String nameInAndroid,String nameInSdcard) {
-		return "1111";
+		File file = new File(GetPersistentDataPath() + nameInSdcard);
+		try {
+			InputStream in = SDCardExists() && file.isFile() && file.canRead() ? new FileInputStream(file)
+					: UnityPlayer.currentActivity.getAssets().open(nameInAndroid);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int len = 0;
+			byte buffer[] = new byte[1024];
+			while (((len = in.read(buffer)) != -1)) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 }

@@ -126,7 +126,17 @@ public class PluginToolTest {
         tool.SetGameDefineContent("{\"zone\":2}");
         assertEquals("1.2.3", PluginTool.SharedInstance().GetClientVersion());
         assertEquals("{\"zone\":2}", PluginTool.SharedInstance().GetGameDefineContent());
-        assertEquals("1111", tool.GetPlatformConfigContent("platform.json", "platform.json"));
+    }
+
+    @Test
+    public void platformConfigFromTheDataPathElseTheAssets() throws Exception {
+        PluginTool tool = start();
+        String dir = tool.GetPersistentDataPath();
+        new File(dir).mkdirs();
+        Files.write(new File(dir + "platform.json").toPath(), "{\"zone\":2}\n".getBytes("UTF-8"));
+        assertEquals("{\"zone\":2}\n", tool.GetPlatformConfigContent("plugin/a.txt", "platform.json"));
+        assertEquals("asset-a\n", tool.GetPlatformConfigContent("plugin/a.txt", "none.json"));
+        assertEquals("", tool.GetPlatformConfigContent("plugin/none.txt", "none.json"));
     }
 
     @Test
@@ -165,6 +175,11 @@ public class PluginToolTest {
         andWait(() -> tool.ThreadCopySpitAssetFromPackageToSdcard("Loader", "plugin", dir, "index", "a.txt"));
         assertEquals("asset-a\n", read(dir + "plugin/a.txt"));
         assertEquals(progressThenSuccess("1.0"), UnityPlayer.messages);
+
+        UnityPlayer.messages.clear(); // an index that cannot be read (a folder): the error, and nothing written after it
+        andWait(() -> tool.ThreadCopySpitAssetFromPackageToSdcard("Loader", "plugin", dir, "split", "out.bin"));
+        assertEquals(List.of("Loader.AndroidReadFileError(plugin/split)"), UnityPlayer.messages);
+        assertFalse(new File(dir + "plugin/out.bin").exists());
     }
 
     @Test
