@@ -157,8 +157,7 @@ public class CGAccount {
         updateSession(data);
         CGRemoveAccountManager.getInstance().updateAccountStatus(data);
         CGAccountGlobalPresenter.getInstance().setActive(true);
-        // Results held while the user center was open reach the game before it closes with the rest.
-        CGAccountGlobalPresenter.getInstance().runJobsInQueue();
+        // Closing the windows lets the results held by the user center through first.
         WindowManager.getInstance().clearWindows();
         final CGLoginSession session = CGLoginSession.getInstance();
         if (registered) {
