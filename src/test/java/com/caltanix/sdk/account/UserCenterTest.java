@@ -196,6 +196,7 @@ public class UserCenterTest extends AccountTestBase {
 
     @Test
     public void aSocialAccountBoundToAnotherPlayerOffersToPlayAsThatPlayer() throws Exception {
+        SocialSignIn.setPlayer("facebook", uid, "Ca$h G", uid + "@example.com");
         String player = logIn(Facebook);
         presenter.logout();
         String guest = logIn(Express);
@@ -203,7 +204,7 @@ public class UserCenterTest extends AccountTestBase {
         tap("fp__account_bind_account_button");
         tapTag("facebook");
         waitFor("fp__account_bound_switch_alert");
-        assertTrue(text("fp__account_bound_switch_alert").matches("This Facebook account \\(Fay\\) .* binding Facebook\\?"));
+        assertTrue(text("fp__account_bound_switch_alert").matches("This Facebook account \\(Ca\\$h G\\) .* binding Facebook\\?"));
         assertEquals("Play with the Facebook account", text("fp__account_bound_play_with_bound_account_button"));
         tap("fp__account_bound_quick_play_anyway_button");
         assertTrue(shown("dd__account_bind_small_ly"));

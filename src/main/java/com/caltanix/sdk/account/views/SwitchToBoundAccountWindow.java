@@ -10,6 +10,8 @@ import com.caltanix.sdk.account.CGAccountGlobalPresenter;
 import com.caltanix.sdk.account.CGLoginSession;
 import com.caltanix.sdk.utils.ResourceUtils;
 
+import java.util.regex.Matcher;
+
 public class SwitchToBoundAccountWindow extends BaseWindow {
     public SwitchToBoundAccountWindow() {
         super(WindowId.SwitchToBoundAccount, "fp__account_switch_to_bound_account");
@@ -24,8 +26,9 @@ public class SwitchToBoundAccountWindow extends BaseWindow {
         // Uses the current session's platform and name, so a session must exist when this window
         // is built.
         CGLoginSession session = CGAccountGlobalPresenter.getInstance().getSession();
-        String snsPlatform = session.getSnsPlatform();
-        String snsName = session.getSnsName();
+        // Quoted, so that a name or platform holding $ or \ goes into the text as it is written.
+        String snsPlatform = Matcher.quoteReplacement(session.getSnsPlatform());
+        String snsName = Matcher.quoteReplacement(session.getSnsName());
         // The alert text's first three {} are filled one at a time as platform, name, platform.
         // For example, "{} user {} is bound to {}" becomes "Facebook user X is bound to Facebook".
         // Any further {} are left as they are.

@@ -302,7 +302,9 @@ public class CGAdmobHelper extends BaseAdvertisingHelper {
         return adFunction.isAdLoaded(adType);
     }
 
-    /** The game's calls: each hands the ad function of the duty to the call above. */
+    /** The game's calls: each hands the ad function of the duty to the call above, which refuses
+     *  it until the module is initialized; until then no ad function is made (the open ad's
+     *  constructor would start Mobile Ads and load a stored ad). */
     public void loadAd(CGAdvertising.CGAdvertisingDuty duty, String adUnitId) {
         loadAd(adFunction(duty), adUnitId);
     }
@@ -315,7 +317,10 @@ public class CGAdmobHelper extends BaseAdvertisingHelper {
         return isAdLoaded(adFunction(duty), adUnitId);
     }
 
-    private static AdFunction adFunction(CGAdvertising.CGAdvertisingDuty duty) {
+    private AdFunction adFunction(CGAdvertising.CGAdvertisingDuty duty) {
+        if (!moduleInitialized) {
+            return null;
+        }
         switch (duty) {
             case InterstitialAd:
                 return AdmobInterstitialFunction.getInstance();

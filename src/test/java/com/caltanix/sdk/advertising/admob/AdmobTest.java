@@ -92,6 +92,14 @@ public class AdmobTest {
         Context context = RuntimeEnvironment.getApplication();
         ObjectStorageUtils.writeState(new HashMap<>(Map.of("isOpen", true, "adUnitId", ID + 3)), context,
                 context.getPackageName() + CGAdmobHelper.AD_CONFIG_SUFFIX);
+        // Until the module is initialized (as with it switched off), the game's open-ad calls are
+        // refused and make no ad function.
+        helper.setDelegate(delegate);
+        helper.loadAd(OpenAd, ID + 3);
+        helper.showAd(OpenAd, ID + 3);
+        assertFalse(helper.isAdLoaded(OpenAd, ID + 3));
+        idle();
+        assertTrue(events.isEmpty());
         launch();
         onScreen();
         // (The open-ad function's own Mobile Ads start tells the delegate; the helper still waits.)
