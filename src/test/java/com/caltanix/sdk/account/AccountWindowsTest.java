@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -174,6 +175,8 @@ public class AccountWindowsTest extends AccountTestBase {
         idleUntil(account::isUserLoggedIn);
         WindowManager.getInstance().showWindow(WindowId.UserCenter);
         WindowManager.getInstance().showChangePassword();
+        // The old password is masked like the new one.
+        assertTrue(((EditText) find("fp__account_old_password_field")).getTransformationMethod() instanceof PasswordTransformationMethod);
         String[] form = {"old_password_field", "new_password_field", "re_enter_new_password_field"};
         String[][] cases = {
                 {"secret1", "abc", "abc", texts.fp__account_error_min_password_len},

@@ -15,7 +15,7 @@ import com.caltanix.sdk.utils.ResourceUtils;
 public class AccountMismatchWindow extends BaseWindow {
 
     public AccountMismatchWindow() {
-        super(WindowId.SwitchToBoundAccount, "fp__account_account_mismatch");
+        super(WindowId.AccountMismatch, "fp__account_account_mismatch");
 
         Activity activity = ContextConstantUtils.getCurrentActivity();
         Button continueButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_use_current_account_button"));

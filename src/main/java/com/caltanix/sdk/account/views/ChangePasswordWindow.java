@@ -1,6 +1,7 @@
 package com.caltanix.sdk.account.views;
 
 import android.app.Activity;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ public class ChangePasswordWindow extends BaseWindow {
         final EditText confirmNewPasswordField = view.findViewById(ResourceUtils.getId(activity, "fp__account_re_enter_new_password_field"));
         Button updateButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_change_password_button"));
 
-        oldPasswordField.setTransformationMethod(null);
+        oldPasswordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         oldPasswordField.setText("");
         newPasswordField.setText("");
         confirmNewPasswordField.setText("");

@@ -153,6 +153,7 @@ public class UserCenterWindow extends BaseWindow {
             if (accountType.equals(CGAccountType.Express) || accountType.equals(CGAccountType.Platform)) {
                 boundInfoField.setText("(Guest)");
                 bindBtn.setVisibility(View.VISIBLE);
+                changePasswordBtn.setVisibility(View.GONE);
             } else if (accountType.equals(CGAccountType.Email)) {
                 boundInfoField.setText("(" + session.getEmail() + ")");
                 bindBtn.setVisibility(View.VISIBLE);

@@ -188,7 +188,7 @@ public class CGRemoveAccountManager implements CGAccountRemovalInterface {
         reportToRum("getAccountDeleteStatus: start request", null, null);
         if (!CGAccount.getInstance().isUserLoggedIn()) {
             CGError cgError = CGError.UserNotLoggedIn;
-            reportToRum("getAccountDeleteStatus error:" + cgError.toJsonString(), null, null);
+            reportToRum("getAccountDeleteStatus error:" + cgError.toJsonString(), null, cgError);
             onRequestAccountRemovalStatusCallback(ContextConstantUtils.getUserId(),
                     CGAccountRemoveGeneralStatus.Unknown, -99, cgError);
             return;
