@@ -54,7 +54,7 @@ class AdmobInterstitialFunction implements AdFunction {
         boolean isLoaded = false;
         CachedAd ad = loadedAds.get(adUnitId);
         // a cached ad counts only while it has not expired; stale entries are dropped
-        if (ad != null && ad.getExpireTime() >= SystemClock.uptimeMillis() && ad.getAd() != null) {
+        if (ad != null && ad.getExpireTime() >= SystemClock.elapsedRealtime() && ad.getAd() != null) {
             isLoaded = true;
         } else {
             // Checking is not read-only: an expired entry, or one whose ad is null, is dropped, so
@@ -170,9 +170,9 @@ class AdmobInterstitialFunction implements AdFunction {
                                     }
                                 });
 
-                                // The expiry uses uptime, which stops while the device sleeps, so
-                                // sleep time does not count toward EXPIRATION_INTERVAL.
-                                CachedAd cachedAd = new CachedAd(SystemClock.uptimeMillis() + CGAdvertising.EXPIRATION_INTERVAL, ad);
+                                // The expiry uses elapsedRealtime, which goes on while the device
+                                // sleeps, so sleep time counts toward EXPIRATION_INTERVAL.
+                                CachedAd cachedAd = new CachedAd(SystemClock.elapsedRealtime() + CGAdvertising.EXPIRATION_INTERVAL, ad);
                                 // The cache key is the adUnitId that was requested, not
                                 // ad.getAdUnitId(), so isAdLoaded and showAd must be called with
                                 // the same string.

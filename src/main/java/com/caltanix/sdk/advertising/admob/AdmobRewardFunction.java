@@ -48,7 +48,7 @@ class AdmobRewardFunction implements AdFunction {
 
     /**
      * Null until the first loadAd that finds a current activity. isAdLoaded treats a null or empty
-     * cache as "nothing loaded". Keys are ad unit ids and values carry an uptime-based expiry.
+     * cache as "nothing loaded". Keys are ad unit ids and values carry a real-time expiry.
      */
     private ConcurrentHashMap<String, CachedAd> adCache;
 
@@ -85,10 +85,10 @@ class AdmobRewardFunction implements AdFunction {
         // Once entries exist, adUnitId must be non-null, because ConcurrentHashMap rejects null
         // keys.
         CachedAd cachedAd = this.adCache.get(adUnitId);
-        // The expiry is compared against SystemClock.uptimeMillis, the same clock used when the
+        // The expiry is compared against SystemClock.elapsedRealtime, the same clock used when the
         // entry is stored in onAdLoaded. Both must change together. An ad is still usable at
         // exactly its expiry time.
-        boolean isAdAvailable = (cachedAd != null) && (cachedAd.getExpireTime() >= SystemClock.uptimeMillis()) && (cachedAd.getAd() != null);
+        boolean isAdAvailable = (cachedAd != null) && (cachedAd.getExpireTime() >= SystemClock.elapsedRealtime()) && (cachedAd.getAd() != null);
 
         // Side effect: a stale, expired or empty entry is evicted here, so any availability check
         // also prunes the cache.
@@ -222,7 +222,7 @@ class AdmobRewardFunction implements AdFunction {
 
                         // The ad is cached only when a delegate exists. Without one, the loaded ad
                         // is not kept and the next loadAd requests again.
-                        CachedAd cachedAd = new CachedAd(SystemClock.uptimeMillis() + CGAdvertising.EXPIRATION_INTERVAL, ad);
+                        CachedAd cachedAd = new CachedAd(SystemClock.elapsedRealtime() + CGAdvertising.EXPIRATION_INTERVAL, ad);
                         adCache.put(adUnitId, cachedAd);
                         CGAdmobHelper.getInstance().getDelegate().onAdLoaded(CGAdvertising.CGAdvertisingDuty.RewardAd, adUnitId);
                     } else {
@@ -401,7 +401,9 @@ class AdmobRewardFunction implements AdFunction {
             // Covers an absent, expired or unloaded ad, and also a missing activity, all with the
             // same message.
             error.setExtra(String.format("RewardAd, %s unloading or loading fail.", adUnitId));
-            CGAdmobHelper.getInstance().getDelegate().onAdFailedToShow(CGAdvertising.CGAdvertisingDuty.RewardAd, adUnitId, error);
+            if (CGAdmobHelper.getInstance().getDelegate() != null) {
+                CGAdmobHelper.getInstance().getDelegate().onAdFailedToShow(CGAdvertising.CGAdvertisingDuty.RewardAd, adUnitId, error);
+            }
             CGAdvertising.getInstance().reportLifeCycleLog(TAG, adUnitId, "showAd", "ad-show-fail",
                     String.format("ShowTag,AdmobRewardFunction: Not Loaded, adFuncType: AdmobReward, adPlatformType: Admob," +
                             " adUnitId: %s,", adUnitId) + " Error:" + error.toJsonString());

@@ -144,6 +144,9 @@ public class AdmobTest {
                 "onAdClosed InterstitialAd " + ID + 1, "onAdLoaded RewardAd " + ID + "2 ready", "onAdOpened RewardAd " + ID + 2,
                 "onRewarded " + ID + "2 1 reward", "onAdClosed RewardAd " + ID + 2, "onAdFailedToShow RewardAd " + ID + "2 3002",
                 "onAdFailedToLoad InterstitialAd interstitial 3001", "onAdLoaded RewardAd " + ID + "2 ready"), events);
+        // Without a delegate, a refused show is only logged.
+        helper.setDelegate(null);
+        helper.showAd(RewardAd, ID + 2);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.caltanix.sdk.advertising.admob.cache;
 
 /**
- * A loaded ad with the time (SystemClock.uptimeMillis) after which it may no longer be shown.
+ * A loaded ad with the time (SystemClock.elapsedRealtime) after which it may no longer be shown.
  */
 public class CachedAd {
 
