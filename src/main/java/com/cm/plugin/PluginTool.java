@@ -185,6 +185,11 @@ public class PluginTool {
 				fout.createNewFile();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				try {
+					in.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				return false;
 			}
 		}
@@ -200,6 +205,14 @@ public class PluginTool {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return true;
 	}
@@ -267,6 +280,13 @@ public class PluginTool {
 				} catch (Exception e) {
 					UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e.getMessage());
 					e.printStackTrace();
+				} finally {
+					try {
+						in.close();
+						if (out != null) out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -361,8 +381,9 @@ public class PluginTool {
 						Log.d("Unity","name= "+msg[0]+"   fileLengt ="+dir_size);
 					}
 				}
+				OutputStream out = null;
+				InputStream in = null;
 				try {
-					OutputStream out;
 					out = new FileOutputStream(new File(dest_file));
 					Log.d("Unity","FileOutputStream  dest_file ="+dest_file);
 					int len = 0;
@@ -384,7 +405,7 @@ public class PluginTool {
 						{
 							// Every part is written through the same open stream, so the output is
 							// the parts concatenated in index order.
-							InputStream in = assetManager.open(src+"/"+msg[0]);
+							in = assetManager.open(src+"/"+msg[0]);
 							Log.d("Unity","FileOutputStream  file start ="+src+"/"+msg[0]);
 							while (((len = in.read(buffer)) != -1)) {
 								out.write(buffer, 0, len);
@@ -402,6 +423,13 @@ public class PluginTool {
 				} catch (Exception e) {
 					UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e.getMessage());
 					e.printStackTrace();
+				} finally {
+					try {
+						if (in != null) in.close();
+						if (out != null) out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}).start();
@@ -475,16 +503,14 @@ public class PluginTool {
 
 	public String GetPlatformConfigContent(String nameInAndroid,String nameInSdcard) {
 		File file = new File(GetPersistentDataPath() + nameInSdcard);
-		try {
-			InputStream in = SDCardExists() && file.isFile() && file.canRead() ? new FileInputStream(file)
-					: UnityPlayer.currentActivity.getAssets().open(nameInAndroid);
+		try (InputStream in = SDCardExists() && file.isFile() && file.canRead() ? new FileInputStream(file)
+					: UnityPlayer.currentActivity.getAssets().open(nameInAndroid)) {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			int len = 0;
 			byte buffer[] = new byte[1024];
 			while (((len = in.read(buffer)) != -1)) {
 				out.write(buffer, 0, len);
 			}
-			in.close();
 			return out.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();

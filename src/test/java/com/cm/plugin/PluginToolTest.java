@@ -146,6 +146,8 @@ public class PluginToolTest {
         assertTrue(tool.CopyAssetFromPackageToSdcard("plugin/a.txt", dir));
         assertEquals("asset-a\n", read(dir + "plugin/a.txt"));
         assertFalse(tool.CopyAssetFromPackageToSdcard("plugin/none.txt", dir));
+        new File(dir + "busy/plugin/a.txt").mkdirs(); // a folder where the copy goes: it cannot be written
+        assertFalse(tool.CopyAssetFromPackageToSdcard("plugin/a.txt", dir + "busy/"));
     }
 
     @Test
