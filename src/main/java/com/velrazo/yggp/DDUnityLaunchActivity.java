@@ -118,6 +118,11 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity
                     public void run() {
                         Log.d("Unity", "DDUnityLaunchActivity Running on UI thread");
 
+                        // An open view is taken down first: only the newest one can be closed.
+                        if (mWebView != null) {
+                            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
+                            mWebView.destroy();
+                        }
                         mWebView = new WebView(DDUnityLaunchActivity.this);
 
                         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -132,12 +137,13 @@ public class DDUnityLaunchActivity extends UnityPlayerActivity
                         WebSettings webSetting = mWebView.getSettings();
                         webSetting.setJavaScriptEnabled(true);
 
-                        mWebView.loadUrl(url);
-
                         JavaScriptInterface jsInterface = new JavaScriptInterface(DDUnityLaunchActivity.this);
                         // Page script reaches JavaScriptInterface as window.webkit; calling
-                        // gmoCloseScreen there closes this view.
+                        // gmoCloseScreen there closes this view. It is added before the load, so
+                        // the first page has it.
                         mWebView.addJavascriptInterface(jsInterface, "webkit");
+
+                        mWebView.loadUrl(url);
                     }
                 });
             }
