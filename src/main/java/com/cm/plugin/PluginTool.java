@@ -185,11 +185,7 @@ public class PluginTool {
 				fout.createNewFile();
 			} catch (IOException e1) {
 				e1.printStackTrace();
-				try {
-					in.close();
-				} catch (IOException e2) {
-					e2.printStackTrace();
-				}
+				closeStreams(in, null);
 				return false;
 			}
 		}
@@ -207,14 +203,19 @@ public class PluginTool {
 			e.printStackTrace();
 			return false;
 		} finally {
-			try {
-				in.close();
-				if (out != null) out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			closeStreams(in, out);
 		}
 		return true;
+	}
+
+	/** Closes what a copy opened, when it fails as when it ends; either stream may be null. */
+	private static void closeStreams(InputStream in, OutputStream out) {
+		try {
+			if (in != null) in.close();
+			if (out != null) out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -281,12 +282,7 @@ public class PluginTool {
 					UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e.getMessage());
 					e.printStackTrace();
 				} finally {
-					try {
-						in.close();
-						if (out != null) out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					closeStreams(in, out);
 				}
 			}
 		}).start();
@@ -424,12 +420,7 @@ public class PluginTool {
 					UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e.getMessage());
 					e.printStackTrace();
 				} finally {
-					try {
-						if (in != null) in.close();
-						if (out != null) out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					closeStreams(in, out);
 				}
 			}
 		}).start();
