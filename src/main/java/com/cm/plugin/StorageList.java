@@ -23,10 +23,10 @@ public class StorageList
     public static String mountedPathString = "";
 	public static void InitStorageList(Activity context)
     {
-        String stageStatus = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // The preferred location is the app's directory on primary external storage. isMounted
         // drops back to false if that directory cannot be created.
-        if(Environment.MEDIA_MOUNTED.equals(stageStatus)){
+        if(Environment.MEDIA_MOUNTED.equals(storageState)){
             isMounted = true;
             mountedPathString = Environment.getExternalStorageDirectory().getPath();
             mountedPathString += "/Android/data/" + context.getPackageName() + "/files/";
@@ -96,7 +96,7 @@ public class StorageList
             StatFs statFs = new StatFs(mountedPathString);
             // The long getters exist from API 18. Below that, the int values are widened to long
             // before multiplying, so the product does not overflow.
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 	           {
 	        	   blockSize = statFs.getBlockSizeLong();
 	        	   avaliableBlocks = statFs.getAvailableBlocksLong();          	 
@@ -105,8 +105,8 @@ public class StorageList
 	           }
 	           else
 	           {
-	        	  blockSize = (long)statFs.getBlockSize();
-	        	  avaliableBlocks = (long)statFs.getAvailableBlocks();
+	        	  blockSize = statFs.getBlockSize();
+	        	  avaliableBlocks = statFs.getAvailableBlocks();
 	        	  storage = avaliableBlocks * blockSize;
 	           }
             // Integer division drops partial megabytes. For example, 262144 free blocks of 4096
