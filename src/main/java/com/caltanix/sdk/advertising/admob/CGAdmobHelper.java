@@ -65,9 +65,9 @@ public class CGAdmobHelper extends BaseAdvertisingHelper {
 
     private JSONArray deviceTestlist = null;
 
-    private static final String GANGLE_TAG = "pangle";
-    private static final String GANGLE_ADAPTER_CLASSNAME = "com.caltanix.sdk.advertising.admob.adapter.TTAdManagerHolder";
-    private static final String GANGLE_APPID_TAG = "pangle_app_id";
+    private static final String PANGLE_TAG = "pangle";
+    private static final String PANGLE_ADAPTER_CLASSNAME = "com.caltanix.sdk.advertising.admob.adapter.TTAdManagerHolder";
+    private static final String PANGLE_APPID_TAG = "pangle_app_id";
 
     private static final String PANGLE_APPName_TAG = "pangle_app_name";
 
