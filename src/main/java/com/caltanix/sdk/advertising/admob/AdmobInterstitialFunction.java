@@ -147,7 +147,7 @@ class AdmobInterstitialFunction implements AdFunction {
                                                     "reportAdRevenueToAdjust",
                                                     new Class[]{String.class, Double.class,
                                                             String.class}, new Object[]{"admob_sdk",
-                                                                    new Long(value.getValueMicros()).doubleValue(),
+                                                                    (double) value.getValueMicros(),
                                                                     value.getCurrencyCode()});
                                             LogUtil.terminal(new CGNormalReportLog.Builder(CGAdmobHelper.LOG_TAG,
                                                     CGNormalReportLog.ADVERTISING_MODULE)

@@ -142,8 +142,7 @@ class AdmobOpenFunction implements AdFunction, LifecycleObserver,
                                 // the log.
                                 String network;
                                 if ( ad.getResponseInfo().getMediationAdapterClassName() != null){
-                                    String className = ad.getResponseInfo().getMediationAdapterClassName().toLowerCase(Locale.getDefault());
-                                    network = className;
+                                    network = ad.getResponseInfo().getMediationAdapterClassName().toLowerCase(Locale.getDefault());
                                 }else {
                                     network = "";
                                 }
@@ -160,7 +159,7 @@ class AdmobOpenFunction implements AdFunction, LifecycleObserver,
                                     ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.adjust.CGAdjustHelper",
                                             "reportAdRevenueToAdjust",
                                             new Class[]{String.class, Double.class, String.class},
-                                            new Object[]{"admob_sdk", Double.valueOf((double) adValue.getValueMicros()), adValue.getCurrencyCode()});
+                                            new Object[]{"admob_sdk", Double.valueOf(adValue.getValueMicros()), adValue.getCurrencyCode()});
                                     LogUtil.terminal(new CGNormalReportLog.Builder(CGAdmobHelper.LOG_TAG, CGNormalReportLog.ADVERTISING_MODULE).logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.d).methodName("sendPurchaseLogToFacebook").logs(String.format(Locale.getDefault(), "%s detail, amount:%s, currency:%s ", "admob_sdk", String.valueOf(adValue.getValueMicros()), adValue.getCurrencyCode())).build());
                                 } catch (Exception e) {
                                     LogUtil.terminal(new CGNormalReportLog.Builder(CGAdmobHelper.LOG_TAG, CGNormalReportLog.ADVERTISING_MODULE).logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("sendPurchaseLogToFacebook").eTag("payment-sdk-to-game-callback-buy").logs(String.format(Locale.getDefault(), "CGAdjust module not support(%s)", e.fillInStackTrace())).build());
@@ -226,7 +225,7 @@ class AdmobOpenFunction implements AdFunction, LifecycleObserver,
         if (context == null) {
             return false;
         }
-        String storageKey = context.getPackageName() + "_cg_ad_config";
+        String storageKey = context.getPackageName() + CGAdmobHelper.AD_CONFIG_SUFFIX;
 
         boolean isOpen = false;
         try {
