@@ -144,12 +144,12 @@ public abstract class BaseWindow extends PopupWindow {
 	 */
 	public void loadContent() {
 		Activity activity = ContextConstantUtils.getCurrentActivity();
-		Configuration orientation = activity.getResources().getConfiguration();
+		Configuration configuration = activity.getResources().getConfiguration();
 
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		BlurMaskFilter filter;
 		// Landscape shrinks the content width to 95% and uses a blur radius of 1 instead of 5.
-		if (orientation.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+		if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			this.view.setScaleX(0.95f);
 			filter = new BlurMaskFilter(1, BlurMaskFilter.Blur.NORMAL);
 		} else {

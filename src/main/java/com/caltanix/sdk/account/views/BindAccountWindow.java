@@ -41,8 +41,8 @@ public class BindAccountWindow extends BaseWindow {
 
         Activity activity = ContextConstantUtils.getCurrentActivity();
 
-        mLargeLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_large_ly"));
-        mSmallLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_small_ly"));
+        mLargeLy = view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_large_ly"));
+        mSmallLy = view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_small_ly"));
         switchAccountButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_switch_account_button"));
         fpidText = view.findViewById(ResourceUtils.getId(activity, "fp__account_fpid"));
         bindEmailClickable = view.findViewById(ResourceUtils.getId(activity, "fp__account_bind_email_clickable"));
@@ -164,9 +164,8 @@ public class BindAccountWindow extends BaseWindow {
         params.setMargins(0, margin, 0, margin);
         button.setLayoutParams(params);
 
-        String lg = "dd__account_google_lg_bt";
         // Every large button uses the same background drawable, whatever its type.
-        button.setBackgroundResource(ResourceUtils.getDrawableId(activity, lg));
+        button.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dd__account_google_lg_bt"));
         int padding = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_padding"));
         button.setPadding(padding, 0, padding, 0);
 

@@ -229,8 +229,7 @@ public class MobileRegisterWindow extends BaseWindow {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CountryCallingCodeBean dataBean = list.get(i);
-                bean=dataBean;
+                bean=list.get(i);
                 countryCallingCode.setText(bean.country_name+"+"+bean.csc);
                 popupWindow.dismiss();
             }

@@ -46,15 +46,14 @@ public class ResetPasswordWindow extends BaseWindow {
         final Activity activity = ContextConstantUtils.getCurrentActivity();
         Button resetPasswordBtn = view.findViewById(ResourceUtils.getId(activity, "fp__account_reset_button"));
         final EditText emailField = view.findViewById(ResourceUtils.getId(activity, "fp__account_reset_email_field"));
-        TextView tv = (TextView) view.findViewById(ResourceUtils.getId(activity, "forget_pass"));
+        TextView tv = view.findViewById(ResourceUtils.getId(activity, "forget_pass"));
         Typeface customFont = Typeface.createFromAsset(activity.getAssets(), "font/Roboto-Medium.ttf");
         tv.setTypeface(customFont);
         resetPasswordBtn.setTransformationMethod(null);
         emailField.setText("");
         emailField.requestFocus();
-        int width = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "fp__account_button_icon_size"));
-        int height = width;
-        WindowDecorate.decorateViewDrawable(emailField, width, height, "fp__account_user");
+        int iconSize = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "fp__account_button_icon_size"));
+        WindowDecorate.decorateViewDrawable(emailField, iconSize, iconSize, "fp__account_user");
         WindowDecorate.decorButtonStyle(resetPasswordBtn, 10.0f);
         resetPasswordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,39 +101,37 @@ public class ResetPasswordWindow extends BaseWindow {
         paint.setMaskFilter(bmf);
         layout.setLayerType(View.LAYER_TYPE_SOFTWARE, paint);
 
-        final Button enterBottom = layout.findViewById(ResourceUtils.getId(activity, "enter"));
-        TextView tv = (TextView) layout.findViewById(ResourceUtils.getId(activity, "msg"));
+        final Button enterButton = layout.findViewById(ResourceUtils.getId(activity, "enter"));
+        TextView tv = layout.findViewById(ResourceUtils.getId(activity, "msg"));
         Typeface customFont = Typeface.createFromAsset(activity.getAssets(), "font/arial.ttf");
         tv.setTypeface(customFont);
-        WindowDecorate.decorButtonStyle(enterBottom, 10.0f);
-        AlertDialog.Builder dialog = new AlertDialog.Builder(
+        WindowDecorate.decorButtonStyle(enterButton, 10.0f);
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 ContextConstantUtils.getCurrentActivity()
         ).setView(layout);
-        final AlertDialog addAlert = dialog.create();
+        final AlertDialog alertDialog = builder.create();
         // Touches outside the dialog do not close it; the enter button dismisses it.
-        addAlert.setCanceledOnTouchOutside(false);
-        addAlert.show();
-        Window dialogWindow = addAlert.getWindow();
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.show();
+        Window dialogWindow = alertDialog.getWindow();
         android.view.WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
-        // canary is half the navigation bar height. In landscape it moves the dialog sideways:
-        // negative x for a left bar, positive x for a right bar, and x untouched when no bar is
-        // found.
-        int canary = getNavigationBarHeight();
-        int hWidth;
+        // getNavigationBarHeight gives half the bar's height. In landscape that moves the dialog
+        // sideways: negative x for a left bar, positive x for a right bar, and x untouched when no
+        // bar is found.
+        int halfNavigationBarHeight = getNavigationBarHeight();
+        int dialogWidth;
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            hWidth = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity,"fp__account_land_dialog_location"));
-            int navigationTranslation = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "fp__account_dialog_location_translation"));
+            dialogWidth = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity,"fp__account_land_dialog_location"));
             if (getNavigationBarLocation(activity) == LEFT_NAVIGATION) {
-                lp.x = -canary;
+                lp.x = -halfNavigationBarHeight;
             } else if (getNavigationBarLocation(activity) == RIGHT_NAVIGATION) {
-                lp.x = canary;
+                lp.x = halfNavigationBarHeight;
             }
         } else {
-            hWidth = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity,"fp__account_dialog_location"));
-            int navigationTranslation = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "fp__account_dialog_location_translation"));
+            dialogWidth = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity,"fp__account_dialog_location"));
             // In portrait, y is offset only when a bar was found and its half-height is non-zero.
-            if (getNavigationBarLocation(activity) == NON_NAVIGATION || canary == 0) {
+            if (getNavigationBarLocation(activity) == NON_NAVIGATION || halfNavigationBarHeight == 0) {
 
             } else {
                 lp.y = getNavigationBarHeight();
@@ -143,13 +140,13 @@ public class ResetPasswordWindow extends BaseWindow {
 
         // The width comes from an orientation-specific dimension. It takes effect only through the
         // setAttributes call below, which runs after show().
-        lp.width = hWidth;
+        lp.width = dialogWidth;
         dialogWindow.setAttributes(lp);
 
-        enterBottom.setOnClickListener(new View.OnClickListener() {
+        enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addAlert.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
@@ -200,7 +197,6 @@ public class ResetPasswordWindow extends BaseWindow {
         if (decorView != null) {
             for (int i = 0; i < decorView.getChildCount(); i++) {
                 final View child = decorView.getChildAt(i);
-                final String packageName = child.getContext().getPackageName();
                 // NO_ID is tested first because getResourceEntryName throws
                 // Resources.NotFoundException for an id it cannot resolve.
                 if (child.getId() != View.NO_ID && "navigationBarBackground".equals(act.getResources().getResourceEntryName(child.getId()))) {
@@ -220,7 +216,7 @@ public class ResetPasswordWindow extends BaseWindow {
      * not carry over.
      */
     public static void hideBottomNav(Activity act) {
-        act.getWindow().getDecorView().setSystemUiVisibility((0));
+        act.getWindow().getDecorView().setSystemUiVisibility(0);
         act.getWindow().getDecorView().setSystemUiVisibility(
                 (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar

@@ -54,25 +54,25 @@ class WindowDecorate {
     }
 
     //设置按钮点击时字体有下划线
-    public static void decorViewText(final TextView DecoratedView ){
+    public static void decorViewText(final TextView decoratedView){
         // The text is captured once at setup. Release always writes back this original,
         // overwriting any later change to the text.
-        final CharSequence register_str = DecoratedView.getText();
-        DecoratedView.setOnTouchListener(new View.OnTouchListener() {
+        final CharSequence originalText = decoratedView.getText();
+        decoratedView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 int action = event.getAction();
                 switch (action){
                     case MotionEvent.ACTION_DOWN:
-                        DecoratedView.setText(Html.fromHtml("<u>"+register_str+"</u>"));
+                        decoratedView.setText(Html.fromHtml("<u>"+originalText+"</u>"));
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        DecoratedView.setText(register_str);
+                        decoratedView.setText(originalText);
                         break;
                     default:
                         if(isTouchViewOuter(view, event)){
-                            DecoratedView.setText(register_str);
+                            decoratedView.setText(originalText);
                         }
                         break;
                 }
