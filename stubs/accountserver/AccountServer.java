@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +49,7 @@ public final class AccountServer {
     public static final int BAD_REQUEST = 4002;
 
     private static final String SETTINGS = "src/main/assets/cg_settings.json";
-    /** The methods by name; each issue adds its own with register(name, method). */
+    /** The methods by name; Accounts and Removals add theirs with register(name, method). */
     private static final Map<String, Method> methods = new ConcurrentHashMap<>();
     private static HttpServer server;
 
@@ -110,7 +111,7 @@ public final class AccountServer {
         }
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -41,11 +41,11 @@ public final class Removals {
 
     /** platform_id ("fb:<uid>" for Facebook, else "<social type>:<uid>"), access_token: the fpid that the social account is bound to. */
     static JsonObject checkSnsToken(JsonObject params) throws AccountServer.Failure {
-        String[] platformId = Accounts.get(params, "platform_id").split(":", 2);
-        String type = "fb".equals(platformId[0]) ? "facebook" : platformId[0];
+        String[] platformIdParts = Accounts.get(params, "platform_id").split(":", 2);
+        String type = "fb".equals(platformIdParts[0]) ? "facebook" : platformIdParts[0];
         String uid = SocialSignIn.verify(type, Accounts.get(params, "access_token"));
-        if (uid == null || platformId.length < 2 || !uid.equals(platformId[1])) {
-            throw new AccountServer.Failure(Accounts.BAD_TOKEN, "the access token is not valid for " + platformId[0]);
+        if (uid == null || platformIdParts.length < 2 || !uid.equals(platformIdParts[1])) {
+            throw new AccountServer.Failure(Accounts.BAD_TOKEN, "the access token is not valid for " + platformIdParts[0]);
         }
         Accounts.Account account = Accounts.bySocial(type, uid);
         if (account == null) {

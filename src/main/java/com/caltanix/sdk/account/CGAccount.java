@@ -1,6 +1,7 @@
 package com.caltanix.sdk.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -274,8 +275,8 @@ public class CGAccount {
     /** Binds a social type to the logged-in account, signing in with the platform first. */
     public void bind(final CGAccountType accountType) {
         if (accountType == null || !CGAccountType.Group.Social.equals(accountType.getGroup())) {
-            boolean password = accountType != null && CGAccountType.Group.Password.equals(accountType.getGroup());
-            onBindError(accountType, password ? CGAccountError.CGErrorMissingParams() : CGAccountError.AccountTypeError());
+            boolean passwordType = accountType != null && CGAccountType.Group.Password.equals(accountType.getGroup());
+            onBindError(accountType, passwordType ? CGAccountError.CGErrorMissingParams() : CGAccountError.AccountTypeError());
             return;
         }
         CGDataControl.loginSocial(accountType.getSocialType(), new CGCallback() {
@@ -411,7 +412,7 @@ public class CGAccount {
     }
 
     private static String getDeviceId() {
-        SharedPreferences preferences = ContextConstantUtils.getActiveContext().getSharedPreferences("cg_account", 0);
+        SharedPreferences preferences = ContextConstantUtils.getActiveContext().getSharedPreferences("cg_account", Context.MODE_PRIVATE);
         String deviceId = preferences.getString("device_id", null);
         if (deviceId == null) {
             deviceId = DeviceUtils.createUuid();

@@ -57,16 +57,15 @@ public class RequestHelper {
                     });
                     return;
                 }
-                final JSONObject result = reply;
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        int code = result.optInt("code", -1);
+                        int code = reply.optInt("code", -1);
                         if (code == 0) {
-                            JSONObject data = result.optJSONObject("data");
+                            JSONObject data = reply.optJSONObject("data");
                             listener.onSuccess(data != null ? data : new JSONObject());
                         } else {
-                            listener.onErrorDataReceived(new CGError(code, result.optString("msg")), result);
+                            listener.onErrorDataReceived(new CGError(code, reply.optString("msg")), reply);
                         }
                     }
                 });
