@@ -265,15 +265,15 @@ public class PluginTool {
 				try {
 					out = new FileOutputStream(new File(dest_file));
 					int len = 0;
-					int recy = 0;
+					int copied = 0;
 					// 1MB
 					byte buffer[] = new byte[1024 * 1024];
 					while (((len = in.read(buffer)) != -1)) {
 						out.write(buffer, 0, len);
-						recy += len;
+						copied += len;
 						// Progress is sent after each 1 MB chunk as a fraction of available, e.g.
 						// 3 MB copied of 6 MB sends "0.5".
-						UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileProgress",String.valueOf(recy / (float) available));
+						UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileProgress",String.valueOf(copied / (float) available));
 					}
 					in.close();
 					out.close();
@@ -307,20 +307,20 @@ public class PluginTool {
 				return;
 			}
 			Log.d("Unity","contains "+spitFileNameSdcard);
-			String srcSdcardFile = src+"/"+spitFileNameSdcard;
-			InputStream srcSdcardFile_inputStream = assetManager.open(srcSdcardFile);
-			if(srcSdcardFile_inputStream == null)
+			String indexAsset = src+"/"+spitFileNameSdcard;
+			InputStream indexStream = assetManager.open(indexAsset);
+			if(indexStream == null)
 			{
-				UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",srcSdcardFile);
+				UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",indexAsset);
 			}else{
 			BufferedReader reader = null;
 			try {
 				// The index is read fully on the calling thread so that the worker thread only
 				// iterates the finished list.
-				reader = new BufferedReader(new InputStreamReader(srcSdcardFile_inputStream));
-				String tempString = null;
-				while ((tempString = reader.readLine()) != null) {
-					spitContent.add( tempString);
+				reader = new BufferedReader(new InputStreamReader(indexStream));
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					spitContent.add( line);
 				}
 			} catch (IOException e) {
 				UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileError",e.getMessage());
@@ -362,19 +362,19 @@ public class PluginTool {
 					}
 				}
 				AssetManager assetManager = UnityPlayer.currentActivity.getAssets();
-				int dir_size = 0;
+				int totalSize = 0;
 				// Total size is the sum of each line's second field; lines with only a name add 0.
 				// For example, "a.bin;1000" and "b.bin;500" give 1500.
 				for(int i = 0; i<spitContent.size();i++)
 				{
 					if(!spitContent.get(i).isEmpty() && spitContent.get(i)!=null)
 					{
-						String[] msg = spitContent.get(i).split(";");
-						if(msg.length >= 2)
+						String[] fields = spitContent.get(i).split(";");
+						if(fields.length >= 2)
 						{
-							dir_size += Integer.parseInt(msg[1]);
+							totalSize += Integer.parseInt(fields[1]);
 						}
-						Log.d("Unity","name= "+msg[0]+"   fileLengt ="+dir_size);
+						Log.d("Unity","name= "+fields[0]+"   fileLengt ="+totalSize);
 					}
 				}
 				OutputStream out = null;
@@ -383,7 +383,7 @@ public class PluginTool {
 					out = new FileOutputStream(new File(dest_file));
 					Log.d("Unity","FileOutputStream  dest_file ="+dest_file);
 					int len = 0;
-					int recy = 0;
+					int copied = 0;
 					// 2MB
 					byte buffer[] = new byte[1024 * 1024*2];
 					for(int i = 0; i<spitContent.size();i++)
@@ -391,25 +391,25 @@ public class PluginTool {
 						if(spitContent.get(i).isEmpty() || spitContent.get(i)==null)
 						{continue;}
 						else{
-							// If no sizes are listed, dir_size stays 0, and this float division
+							// If no sizes are listed, totalSize stays 0, and this float division
 							// gives NaN or Infinity instead of throwing.
-							UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileProgress",String.valueOf(recy / (float) dir_size));
+							UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileProgress",String.valueOf(copied / (float) totalSize));
 						}
 
-						String[] msg = spitContent.get(i).split(";");
-						if(msg.length >= 1)
+						String[] fields = spitContent.get(i).split(";");
+						if(fields.length >= 1)
 						{
 							// Every part is written through the same open stream, so the output is
 							// the parts concatenated in index order.
-							in = assetManager.open(src+"/"+msg[0]);
-							Log.d("Unity","FileOutputStream  file start ="+src+"/"+msg[0]);
+							in = assetManager.open(src+"/"+fields[0]);
+							Log.d("Unity","FileOutputStream  file start ="+src+"/"+fields[0]);
 							while (((len = in.read(buffer)) != -1)) {
 								out.write(buffer, 0, len);
-								recy += len;
-								UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileProgress",String.valueOf(recy / (float) dir_size));
+								copied += len;
+								UnityPlayer.UnitySendMessage(gameObject,"AndroidReadFileProgress",String.valueOf(copied / (float) totalSize));
 							}
 							in.close();
-							Log.d("Unity","FileOutputStream  file end ="+msg[0]);
+							Log.d("Unity","FileOutputStream  file end ="+fields[0]);
 						}
 					}
 					out.close();
