@@ -216,7 +216,7 @@ public class ResetPasswordWindow extends BaseWindow {
      * not carry over.
      */
     public static void hideBottomNav(Activity act) {
-        act.getWindow().getDecorView().setSystemUiVisibility(0);
+        act.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         act.getWindow().getDecorView().setSystemUiVisibility(
                 (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
