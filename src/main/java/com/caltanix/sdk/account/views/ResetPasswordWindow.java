@@ -134,7 +134,7 @@ public class ResetPasswordWindow extends BaseWindow {
             if (getNavigationBarLocation(activity) == NON_NAVIGATION || halfNavigationBarHeight == 0) {
 
             } else {
-                lp.y = getNavigationBarHeight();
+                lp.y = halfNavigationBarHeight;
             }
         }
 
